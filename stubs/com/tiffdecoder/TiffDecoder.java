@@ -20,7 +20,6 @@ public class TiffDecoder {
         return image == null ? -1 : 0;
     }
 
-    /** The ARGB pixels, one int a pixel, row by row from the top. */
     public static int[] nativeTiffGetBytes() {
         int w = image.getWidth(), h = image.getHeight();
         return image.getRGB(0, 0, w, h, null, 0, w);

@@ -1,6 +1,5 @@
-// Stand-in for the update SDK and its release server, which no registry serves. The server is a
-// UTF-8 properties file (versionCode, versionName, changeLog, url) named by the system property
-// autoupdate.url, a file: URL or http: on localhost; unset or unreadable, there is no release.
+// Stand-in for the update SDK and its release server, which no registry serves. The server is
+// the properties file that autoupdate.url names (see README); unset or unreadable, no release.
 package com.baidu.autoupdatesdk;
 
 import android.content.Context;
@@ -55,7 +54,6 @@ public class BDAutoUpdateSDK {
         }).start();
     }
 
-    /** Hands the package to the system's installer. */
     public static void cpUpdateInstall(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
