@@ -85,17 +85,22 @@ public class MyActivity extends Activity {
 								// Open must come first and close last, because every getter is
 								// called between them, including the repeated width and height
 								// reads in createBitmap.
-								TiffDecoder.nativeTiffOpen(path);
-								int[] Bytes = TiffDecoder.nativeTiffGetBytes();
-								Log.e("Bytes","" + Bytes.length);
-								width = TiffDecoder.nativeTiffGetWidth();
-								height = TiffDecoder.nativeTiffGetHeight();
-								bytes = TiffDecoder.nativeTiffGetLength();
-								// The array needs one ARGB int per pixel, so it must hold at least
-								// width * height entries, e.g. 5000 for 100x50.
-								bitmapLoad = Bitmap.createBitmap(Bytes,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
-								config = bitmapLoad.getConfig().toString();
-								TiffDecoder.nativeTiffClose();
+								try {
+									TiffDecoder.nativeTiffOpen(path);
+									int[] Bytes = TiffDecoder.nativeTiffGetBytes();
+									Log.e("Bytes","" + Bytes.length);
+									width = TiffDecoder.nativeTiffGetWidth();
+									height = TiffDecoder.nativeTiffGetHeight();
+									bytes = TiffDecoder.nativeTiffGetLength();
+									// The array needs one ARGB int per pixel, so it must hold at least
+									// width * height entries, e.g. 5000 for 100x50.
+									bitmapLoad = Bitmap.createBitmap(Bytes,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
+									config = bitmapLoad.getConfig().toString();
+									TiffDecoder.nativeTiffClose();
+								} catch (Exception e) {
+									bitmapLoad = null;
+									width = 0;
+								}
 								Message message1 = new Message();
 								message1.what = 2;
 								handler.sendMessage(message1);
@@ -124,12 +129,12 @@ public class MyActivity extends Activity {
 					progressDialog = ProgressDialog.show(MyActivity.this, "", "打开中...");
 					break;
 				case 2:
-					Toast.makeText(MyActivity.this, path, Toast.LENGTH_LONG).show();
+					Toast.makeText(MyActivity.this, bitmapLoad == null ? "打开失败" : path, Toast.LENGTH_LONG).show();
 					iv.setImageBitmap(bitmapLoad);
 					progressDialog.dismiss();
 					ll_items.setVisibility(View.INVISIBLE);
 					// The hint stays visible when no bitmap was produced.
-					if (iv.getDrawable() == null) ll_hint.setVisibility(View.VISIBLE);
+					if (bitmapLoad == null) ll_hint.setVisibility(View.VISIBLE);
 					else ll_hint.setVisibility(View.GONE);
 					break;
 			}
@@ -227,15 +232,20 @@ public class MyActivity extends Activity {
 									Message message = new Message();
 									message.what = 1;
 									handler.sendMessage(message);
-									TiffDecoder.nativeTiffOpen(path);
-									int[] Bytes = TiffDecoder.nativeTiffGetBytes();
-									Log.e("Bytes","" + Bytes.length);
-									width = TiffDecoder.nativeTiffGetWidth();
-									height = TiffDecoder.nativeTiffGetHeight();
-									bytes = TiffDecoder.nativeTiffGetLength();
-									bitmapLoad = Bitmap.createBitmap(Bytes,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
-									config = bitmapLoad.getConfig().toString();
-									TiffDecoder.nativeTiffClose();
+									try {
+										TiffDecoder.nativeTiffOpen(path);
+										int[] Bytes = TiffDecoder.nativeTiffGetBytes();
+										Log.e("Bytes","" + Bytes.length);
+										width = TiffDecoder.nativeTiffGetWidth();
+										height = TiffDecoder.nativeTiffGetHeight();
+										bytes = TiffDecoder.nativeTiffGetLength();
+										bitmapLoad = Bitmap.createBitmap(Bytes,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
+										config = bitmapLoad.getConfig().toString();
+										TiffDecoder.nativeTiffClose();
+									} catch (Exception e) {
+										bitmapLoad = null;
+										width = 0;
+									}
 									Message message1 = new Message();
 									message1.what = 2;
 									handler.sendMessage(message1);

@@ -147,9 +147,12 @@ public class MyActivityTest {
         MyActivity activity = Start.start(null);
         shadowOf(activity).clickMenuItem(1);
         IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(1, 1, new Intent().setData(Uri.fromFile(folder.newFile("bad.tif"))));
+        Start.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("打开失败", ShadowToast.getTextOfLatestToast());
         File second = image("second.tif", "tiff", 5, 4);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
-        Start.runUntil(() -> activity.iv.getDrawable() != null);
+        Start.runUntil(() -> activity.iv.getDrawable().getIntrinsicWidth() == 5);
         assertEquals(5, activity.iv.getDrawable().getIntrinsicWidth());
     }
 
@@ -200,6 +203,8 @@ public class MyActivityTest {
         assertEquals("未打开图片！", ShadowToast.getTextOfLatestToast());
         Start.start(image("notes.txt", "png", 3, 2));
         assertEquals("请选择正确的图片文件格式！", ShadowToast.getTextOfLatestToast());
+        Start.start(folder.newFile("bad.tif"));
+        assertEquals("打开失败", ShadowToast.getTextOfLatestToast());
     }
 
     void release(int versionCode, String url) throws Exception {
