@@ -152,8 +152,8 @@ public class MyActivity extends Activity {
 				case 2:
 					progressDialog.dismiss();
 					new AlertDialog.Builder(MyActivity.this)
-							.setTitle("转换完成")
-							.setMessage("已保存在\n" + savePath)
+							.setTitle(savePath == null ? "转换失败" : "转换完成")
+							.setMessage(savePath == null ? "保存失败" : "已保存在\n" + savePath)
 							.setPositiveButton("好的", null)
 							.show();
 					break;
@@ -291,10 +291,11 @@ public class MyActivity extends Activity {
 										fileOutputStream = new FileOutputStream(saveFile);
 										// write the data in the format the user chose
 										Bitmap.CompressFormat compressFormat = ".png".equals(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-										bitmapLoad.compress(compressFormat,quality,fileOutputStream);
+										if (!bitmapLoad.compress(compressFormat,quality,fileOutputStream)) savePath = null;
 										fileOutputStream.close();
 									} catch (Exception e) {
 										e.printStackTrace();
+										savePath = null;
 									}
 									// Message 2 is sent whether or not the write succeeded, so the
 									// progress dialog always closes.

@@ -176,6 +176,9 @@ public class MyActivityTest {
         convert(activity, "other", R.id.rb_jpg);
         converted();
         assertEquals(30, BitmapFactory.decodeFile(tiff.getParent() + "/other.jpg").getWidth());
+        ShadowAlertDialog.reset();
+        convert(activity, "missing/scan", R.id.rb_png);
+        assertEquals("保存失败", converted());
     }
 
     @Test
