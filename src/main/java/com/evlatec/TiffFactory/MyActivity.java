@@ -267,9 +267,8 @@ public class MyActivity extends Activity {
 			case 2:
 				if (data!=null){
 					final String format = data.getStringExtra("Format");
-					// Conversion needs a decoded bitmap. savePath is only recomputed when the
-					// current path is a TIFF.
-					if (bitmapLoad != null){
+					// Conversion needs a bitmap decoded from the current path, so that path must be a TIFF.
+					if (bitmapLoad != null && path.contains(".tif")){
 						if (path.contains(".tif")){
 							// The file-name part of path is replaced by saveFileName plus the
 							// extension, so /sdcard/a/scan.tif with ".png" gives

@@ -154,6 +154,9 @@ public class MyActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
         Start.runUntil(() -> activity.iv.getDrawable().getIntrinsicWidth() == 5);
         assertEquals(5, activity.iv.getDrawable().getIntrinsicWidth());
+        activity.onActivityResult(1, 1, new Intent().setData(Uri.fromFile(image("photo.png", "png", 3, 2))));
+        convert(activity, null, R.id.rb_jpg);
+        assertEquals("图片为空！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
