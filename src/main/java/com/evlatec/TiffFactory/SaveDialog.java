@@ -57,9 +57,8 @@ public class SaveDialog extends Activity {
 
     }
     public void Confirm(View v){
-        // Empty input keeps the previous name. The check runs before trim, so input of only spaces
-        // stores an empty name.
-        if (!et_name.getText().toString().isEmpty()){
+        // Empty or blank input keeps the previous name.
+        if (!et_name.getText().toString().trim().isEmpty()){
             MyActivity.saveFileName = et_name.getText().toString().trim();
         }
         // With neither button checked, format stays null.
