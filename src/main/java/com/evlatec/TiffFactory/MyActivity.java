@@ -112,7 +112,7 @@ public class MyActivity extends Activity {
 					}
 				}else if (path.contains(".jpg") || path.contains(".jpeg") || path.contains(".png") || path.contains(".gif")){
 					ll_hint.setVisibility(View.GONE);
-					Glide.with(this.getApplicationContext()).load(path).into(iv);
+					Glide.with(this.getApplicationContext()).load(uri).into(iv);
 				}else Toast.makeText(this, "请选择正确的图片文件格式！", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -260,7 +260,7 @@ public class MyActivity extends Activity {
 						// The image is shown via Glide only; bitmapLoad and the size statics keep
 						// their previous values.
 						ll_items.setVisibility(View.INVISIBLE);
-						Glide.with(this.getApplicationContext()).load(path).into(iv);
+						Glide.with(this.getApplicationContext()).load(uri).into(iv);
 					}else Toast.makeText(this, "请选择正确的图片文件格式！", Toast.LENGTH_LONG).show();
 				}
 				break;

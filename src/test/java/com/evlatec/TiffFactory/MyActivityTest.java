@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
@@ -154,7 +155,11 @@ public class MyActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
         Start.runUntil(() -> activity.iv.getDrawable().getIntrinsicWidth() == 5);
         assertEquals(5, activity.iv.getDrawable().getIntrinsicWidth());
-        activity.onActivityResult(1, 1, new Intent().setData(Uri.fromFile(image("photo.png", "png", 3, 2))));
+        Uri photo = Uri.parse("content://documents/document/photo.png");
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new FileInputStream(image("photo.png", "png", 3, 2)));
+        activity.onActivityResult(1, 1, new Intent().setData(photo));
+        Start.runUntil(() -> activity.iv.getDrawable() != null);
+        assertTrue(activity.iv.getDrawable().getIntrinsicWidth() > 5);
         convert(activity, null, R.id.rb_jpg);
         assertEquals("图片为空！", ShadowToast.getTextOfLatestToast());
     }
