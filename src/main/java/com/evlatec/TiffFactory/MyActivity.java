@@ -269,13 +269,11 @@ public class MyActivity extends Activity {
 					final String format = data.getStringExtra("Format");
 					// Conversion needs a bitmap decoded from the current path, so that path must be a TIFF.
 					if (bitmapLoad != null && path.contains(".tif")){
-						if (path.contains(".tif")){
-							// The file-name part of path is replaced by saveFileName plus the
-							// extension, so /sdcard/a/scan.tif with ".png" gives
-							// /sdcard/a/scan_convert.png.
-							savePath = path.replace(path.substring(path.lastIndexOf('/')+1,path.length()),saveFileName + format);
-							Log.e("savePath",savePath);
-						}
+						// The file-name part of path is replaced by saveFileName plus the
+						// extension, so /sdcard/a/scan.tif with ".png" gives
+						// /sdcard/a/scan_convert.png.
+						savePath = path.replace(path.substring(path.lastIndexOf('/')+1,path.length()),saveFileName + format);
+						Log.e("savePath",savePath);
 						try{
 							new Thread(){
 								@Override
