@@ -19,6 +19,6 @@ public class ImageInfo extends Activity {
         tv_width.setText("" + MyActivity.width);
         tv_height.setText("" + MyActivity.height);
         tv_length.setText("" + MyActivity.bytes);
-        tv_config.setText("" + MyActivity.config);
+        tv_config.setText(MyActivity.config);
     }
 }

@@ -65,7 +65,7 @@ public class MyActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent.getData() != null){
 			final Uri uri = intent.getData();
-			path = uri.getPath().toString();
+			path = uri.getPath();
 			if (!path.isEmpty()){
 				if (path.contains(".tif")){
 					// This is the name between the last '/' and the last '.', so
@@ -220,7 +220,7 @@ public class MyActivity extends Activity {
 			case 1:
 				if (data!=null){
 					Uri uri = data.getData();
-					path = uri.getPath().toString();
+					path = uri.getPath();
 					Log.e("Path",path);
 					if (path.contains(".tif")){
 						saveFileName = path.substring(path.lastIndexOf('/') + 1,path.lastIndexOf('.')) + "_convert";
