@@ -87,14 +87,14 @@ public class MyActivity extends Activity {
 								// reads in createBitmap.
 								try {
 									TiffDecoder.nativeTiffOpen(path);
-									int[] Bytes = TiffDecoder.nativeTiffGetBytes();
-									Log.e("Bytes","" + Bytes.length);
+									int[] pixels = TiffDecoder.nativeTiffGetBytes();
+									Log.e("Bytes","" + pixels.length);
 									width = TiffDecoder.nativeTiffGetWidth();
 									height = TiffDecoder.nativeTiffGetHeight();
 									bytes = TiffDecoder.nativeTiffGetLength();
 									// The array needs one ARGB int per pixel, so it must hold at least
 									// width * height entries, e.g. 5000 for 100x50.
-									bitmapLoad = Bitmap.createBitmap(Bytes,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
+									bitmapLoad = Bitmap.createBitmap(pixels,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
 									config = bitmapLoad.getConfig().toString();
 									TiffDecoder.nativeTiffClose();
 								} catch (Exception e) {
@@ -234,12 +234,12 @@ public class MyActivity extends Activity {
 									handler.sendMessage(message);
 									try {
 										TiffDecoder.nativeTiffOpen(path);
-										int[] Bytes = TiffDecoder.nativeTiffGetBytes();
-										Log.e("Bytes","" + Bytes.length);
+										int[] pixels = TiffDecoder.nativeTiffGetBytes();
+										Log.e("Bytes","" + pixels.length);
 										width = TiffDecoder.nativeTiffGetWidth();
 										height = TiffDecoder.nativeTiffGetHeight();
 										bytes = TiffDecoder.nativeTiffGetLength();
-										bitmapLoad = Bitmap.createBitmap(Bytes,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
+										bitmapLoad = Bitmap.createBitmap(pixels,TiffDecoder.nativeTiffGetWidth(),TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
 										config = bitmapLoad.getConfig().toString();
 										TiffDecoder.nativeTiffClose();
 									} catch (Exception e) {
