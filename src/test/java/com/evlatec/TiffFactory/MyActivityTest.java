@@ -49,7 +49,7 @@ public class MyActivityTest {
 
     File image(String name, String format, int w, int h) throws Exception {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        for (int i = 0; i < w * h; i++) image.setRGB(i % w, i / w, PIXELS[i % 6]);
+        for (int i = 0; i < w * h; i++) image.setRGB(i % w, i / w, PIXELS[i % PIXELS.length]);
         File file = folder.newFile(name);
         ImageIO.write(image, format, file);
         return file;
